@@ -166,6 +166,8 @@ public class AroundActivity extends AbstractGoodsActivity {
 			// An empty first page shows the hint label instead of a toast.
 			if (page == 1 && size == 0) {
 				hintLabel.setVisibility(View.VISIBLE);
+			} else {
+				hintLabel.setVisibility(View.GONE);
 			}
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
@@ -179,6 +181,7 @@ public class AroundActivity extends AbstractGoodsActivity {
 		HashMap<String, String> args = new HashMap<String, String>();
 		args.put("city", MirazoAPP.city);
 		args.put("offset", String.valueOf(page * pageSize));
+		args.put("distance", String.valueOf(distance));
 		if (etype) {
 			args.put("type", "1");
 		} else {

@@ -253,6 +253,7 @@ public class RebateAdapter extends BaseAdapter {
 		 * getView.
 		 */
 		private void setRebateOp(String s, String state) {
+			r.setState(state);
 			r.setCanCancel(false);
 			r.setCanConfirm(false);
 			r.setCanReback(false);

@@ -447,10 +447,14 @@ public class RebateDetailActivity extends BaseActivity {
 						buyTimeView.setText(buy_time);
 					personView.setText(buyer);
 					shopView.setText(shop_name);
-					// Only the listed operations switch their buttons on, and unknown names are
+					// Only the listed operations show their buttons, and unknown names are
 					// ignored. A missing "operable" array throws after the other fields are
 					// already filled.
 					JSONArray opArray = rebateInfo.getJSONArray("operable");
+					cancelBtn.setVisibility(View.GONE);
+					rebackBtn.setVisibility(View.GONE);
+					rebateBtn.setVisibility(View.GONE);
+					confirmBtn.setVisibility(View.GONE);
 					len = opArray.length();
 					for(int i=0;i<len;i++){
 						String s = opArray.optString(i, "");

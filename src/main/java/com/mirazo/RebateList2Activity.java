@@ -127,6 +127,7 @@ public class RebateList2Activity extends BaseActivity {
 			// The footer is shown only when the next page is beyond the one just loaded.
 			if (mNextPage > mCurrentPage) {
 				loadMoreView.setVisibility(View.VISIBLE);
+				loadMoreButton.setText("加载更多");
 			} else {
 				loadMoreView.setVisibility(View.GONE);
 			}

@@ -88,7 +88,8 @@ public class RecentViewActivity extends AbstractGoodsActivity{
 						loadMoreView.setVisibility(View.GONE);
 						loadMoreButton.setText("没有更多数据");
 					}else{
-						noMoreData();
+						loadMoreView.setVisibility(View.VISIBLE);
+						loadMoreButton.setText("加载更多");
 					}
 					goods.addAll(fs);
 					adapter.notifyDataSetChanged();

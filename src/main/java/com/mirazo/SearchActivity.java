@@ -300,6 +300,7 @@ public class SearchActivity extends AbstractGoodsActivity{
 		// Switching mode restarts at page 0 and clears the filters of both modes before loading.
 		page = 0;
 		goods.clear();
+		adapter.notifyDataSetChanged();
 		for(int i=0; i < selectTypes.length; i++){
 			selectTypes[i] = typeAll;
 		}
@@ -358,7 +359,7 @@ public class SearchActivity extends AbstractGoodsActivity{
 				@Override
 				public void run() {
 					int pos = subtypList.getLastVisiblePosition();
-					if(pos < typeAdapter.getCount()){
+					if(pos < typeAdapter.getCount() - 1){
 						listLeftArrow.setVisibility(View.GONE);
 						listRightArrow.setVisibility(View.VISIBLE);
 					}else{
@@ -454,8 +455,8 @@ public class SearchActivity extends AbstractGoodsActivity{
 	
 	@Override
 	public void onSuccess(InfoLoader loader, String response) {
-		// The type response is handled only here and never reaches super.onSuccess. Every other
-		// response, the electrical types included, is passed on.
+		// The type and electrical-type responses are handled only here and never reach
+		// super.onSuccess. Only the goods response is passed on.
 		if(loader == typeLoder){
 			try{
 				JSONObject info = new JSONObject(response);
@@ -536,8 +537,9 @@ public class SearchActivity extends AbstractGoodsActivity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}else{
+				super.onSuccess(loader, response);
 			}
-			super.onSuccess(loader, response);
 		}
 	}
 	

@@ -2,7 +2,7 @@ package com.mirazo;
 
 import cn.sharesdk.framework.Platform;
 
-public class ShareContentCustomizeDemo implements cn.sharesdk.onekeyshare.ShareContentCustomizeCallback{
+public class ShareContentCustomizeDemo implements ShareContentCustomizeCallback{
 
 	@Override
 	public void onShare(Platform platform, Platform.ShareParams paramsToShare) {

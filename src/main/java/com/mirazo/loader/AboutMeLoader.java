@@ -5,6 +5,6 @@ package com.mirazo.loader;
  */
 public class AboutMeLoader extends BaseInfoLoader {
 	public AboutMeLoader() {
-		relativeUrl = "/mobile/aboutMe";
+		relativeUrl = "mobile/aboutMe";
 	}
 }

@@ -18,7 +18,7 @@ public class BaseInfoLoader implements InfoLoader {
 	/**
 	 * Ends with a slash, so relativeUrl is appended without one, e.g. base_url + "mobile/login".
 	 */
-	private static final String base_url = "https://www.rebate-service.example/";
+	private static final String base_url = System.getProperty("mirazo.base_url", "https://www.rebate-service.example/");
 	protected String relativeUrl;
 	/**
 	 * A null method makes load() send nothing and notify no listener.
