@@ -33,6 +33,12 @@ public class BaseInfoLoader implements InfoLoader {
 	 * Static, so every loader instance sends through this one client.
 	 */
 	private static AsyncHttpClient client = new AsyncHttpClient();
+	/**
+	 * The library holds a response handler only weakly, so loaders waiting for a reply and their
+	 * handlers are held here; otherwise a garbage collection before delivery drops the reply.
+	 */
+	private static List<BaseInfoLoader> loading = new ArrayList<BaseInfoLoader>();
+	private AsyncHttpResponseHandler handler;
 	protected RequestParams params;
 	
 	@Override
@@ -71,8 +77,9 @@ public class BaseInfoLoader implements InfoLoader {
 	 */
 	@Override
 	public void load(String url) {
+		loading.add(this);
 		RequestParams params = new RequestParams(args);
-		client.get(url, params, new AsyncHttpResponseHandler() {
+		client.get(url, params, handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable ex, String msg) {
 				BaseInfoLoader.this.onFailure(msg);
@@ -94,10 +101,11 @@ public class BaseInfoLoader implements InfoLoader {
 
 	@Override
 	public void load() {
+		loading.add(this);
 		// Request params are rebuilt from the current args on every call.
 		if (method == RequestMethod.GET) {
 			RequestParams params = new RequestParams(args);
-			client.get(base_url + relativeUrl, params, new AsyncHttpResponseHandler() {
+			client.get(base_url + relativeUrl, params, handler = new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(Throwable ex, String msg) {
 					BaseInfoLoader.this.onFailure(msg);
@@ -118,7 +126,7 @@ public class BaseInfoLoader implements InfoLoader {
 		} else if (method == RequestMethod.POST) {
 			RequestParams params = new RequestParams(args);
 			client.post(base_url + relativeUrl, params,
-					new AsyncHttpResponseHandler() {
+					handler = new AsyncHttpResponseHandler() {
 						@Override
 						public void onFailure(Throwable ex, String msg) {
 							BaseInfoLoader.this.onFailure(msg);
@@ -159,6 +167,7 @@ public class BaseInfoLoader implements InfoLoader {
 	}
 	
 	protected void onFinish() {
+		loading.remove(this);
 		for (LoaderListener l : listeners) {
 			l.onFinishLoad(this);
 		}
