@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -21,10 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 6-11: password reset by phone and mail, password and e-mail change, feedback, VIP request; errcode handling. */
 public class AccountSettingsTest extends AppTestBase {
 	private static final String DEMO = "demo@example.com", PHONE = "13800000000";
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	private static void waitToast(final String text) {
 		waitFor(new Callable<Boolean>() {

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,10 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2-5: Home's tiles and city, log in and out, third-party registration, code activation. */
 public class AccountTest extends AppTestBase {
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0);

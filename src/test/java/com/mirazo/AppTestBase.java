@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import android.widget.EditText;
+
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.mirazo.model.User;
 
 import backend.BackendServer;
 
@@ -96,5 +99,16 @@ public abstract class AppTestBase {
 		assertNotNull(v);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Signs in the seeded demo user as a finished login leaves it. */
+	protected static User loginDemo() {
+		MirazoAPP.user = new User();
+		MirazoAPP.user.setUid(server.uidOf("demo@example.com"));
+		return MirazoAPP.user;
 	}
 }

@@ -36,11 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 public class GoodsDetailTest extends AppTestBase {
 
 	private static void login() {
-		User u = new User();
-		u.setUid(server.uidOf("demo@example.com"));
+		User u = loginDemo();
 		u.setUser_id("1");
 		u.setNick("演示用户");
-		MirazoAPP.user = u;
 	}
 
 	/** Opens the detail the way goods lists do and waits for mobile/goodsInfo. */

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirazo.model.ElectricalType;
-import com.mirazo.model.User;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -35,12 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 22-24: the VIP rebate board and balance, a rebate with a photo, a discount within and over the limit. */
 public class RebateApplyTest extends AppTestBase {
-
-	private static void logIn() {
-		User u = new User();
-		u.setUid(server.uidOf("demo@example.com"));
-		MirazoAPP.user = u;
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -84,7 +77,7 @@ public class RebateApplyTest extends AppTestBase {
 
 	@Test
 	public void rebateWithPhotoIsSavedWaitingForReview() throws Exception {
-		logIn();
+		loginDemo();
 		final AddRebateActivity a = start(AddRebateActivity.class);
 		waitFor(() -> a.cities != null);
 		pick(a, R.id.province, "北京");
@@ -154,7 +147,7 @@ public class RebateApplyTest extends AppTestBase {
 
 	@Test
 	public void discountWithinDayLimitGivesCouponsThenOverItShowsLimits() {
-		logIn();
+		loginDemo();
 		AddDiscountActivity a = applyForAirConditioner();
 		AfterDiscountActivity after = next(a, AfterDiscountActivity.class);
 		assertEquals("3000.0", text(after, R.id.total));

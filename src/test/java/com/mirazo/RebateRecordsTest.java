@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mirazo.model.User;
 import com.mirazo.model.Withdraw;
 
 import java.util.concurrent.Callable;
@@ -27,7 +25,7 @@ public class RebateRecordsTest extends AppTestBase {
 
 	@Test
 	public void rebateListsRowActionAndDetailActions() {
-		login();
+		loginDemo();
 		RebateList2Activity list2 = start(RebateList2Activity.class);
 		ListView list = (ListView) list2.findViewById(R.id.list);
 		waitRows(list, 3);
@@ -59,14 +57,14 @@ public class RebateRecordsTest extends AppTestBase {
 
 	@Test
 	public void withdrawLowersBalanceAndIsListed() {
-		login();
+		loginDemo();
 		final WithdrawActivity w = start(WithdrawActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return w.bankNames != null && w.provinces != null && "500".equals(text(w, R.id.balance));
 			}
 		});
-		((EditText) w.findViewById(R.id.number)).setText("120");
+		type(w, R.id.number, "120");
 		pick(w, R.id.bank, 1);
 		pick(w, R.id.province, 0);
 		waitFor(new Callable<Boolean>() {
@@ -98,7 +96,7 @@ public class RebateRecordsTest extends AppTestBase {
 
 	@Test
 	public void buyersListAddAndDelete() {
-		login();
+		loginDemo();
 		ContactsActivity contacts = start(ContactsActivity.class);
 		ListView list = (ListView) contacts.findViewById(R.id.list);
 		click(contacts, R.id.add);
@@ -137,7 +135,7 @@ public class RebateRecordsTest extends AppTestBase {
 
 	@Test
 	public void lifecycleAllowsOnlyListedActionsAndWithdrawalNeedsBalance() {
-		login();
+		loginDemo();
 		RebateList2Activity list2 = start(RebateList2Activity.class);
 		ListView list = (ListView) list2.findViewById(R.id.list);
 		waitRows(list, 3);
@@ -166,12 +164,6 @@ public class RebateRecordsTest extends AppTestBase {
 		waitText(start(RebateBalanceActivity.class), R.id.tvTotal, "500");
 	}
 
-	private static void login() {
-		User u = new User();
-		u.setUid(server.uidOf("demo@example.com"));
-		MirazoAPP.user = u;
-	}
-
 	private static View row(ListView list, int pos) {
 		return list.getAdapter().getView(pos, null, list);
 	}
@@ -179,10 +171,6 @@ public class RebateRecordsTest extends AppTestBase {
 	private static String text(Object from, int id) {
 		View v = from instanceof Activity ? ((Activity) from).findViewById(id) : ((View) from).findViewById(id);
 		return ((TextView) v).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	private static void pick(Activity a, int id, int item) {
