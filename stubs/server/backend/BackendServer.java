@@ -36,7 +36,7 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * Stand-in for the app's backend (see /work/shared/protocol.md): an in-memory HTTP server on 127.0.0.1,
+ * Stand-in for the app's backend, answering the app's server calls: an in-memory HTTP server on 127.0.0.1,
  * seeded from stubs/server/seed.json (system property backend.seed overrides the path). SMS codes and
  * mails are not sent but logged and kept for {@link #lastMessage}; operators' acts (review, VIP) are Java calls.
  */
@@ -87,10 +87,6 @@ public class BackendServer {
 
 	public String baseUrl() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	public synchronized void reset() {

@@ -37,7 +37,7 @@ public class AroundActivity extends AbstractGoodsActivity {
 		initLocationManager();
 		// This only records the distance and asks for a fix. Goods are loaded in onLoctionChange
 		// once a fix arrives.
-		loadGoods(-1);
+		loadGoods((Integer) selectDistance.getTag());
 	}
 	
 	@Override

@@ -53,6 +53,7 @@ public class RecentViewActivity extends AbstractGoodsActivity{
 								RecentViewActivity.this.getDBHelper().recreateGoodsTable();
 								RecentViewActivity.this.goods.clear();
 								RecentViewActivity.this.adapter.notifyDataSetChanged();
+								RecentViewActivity.this.noMoreData();
 								dialog.dismiss();
 								
 								

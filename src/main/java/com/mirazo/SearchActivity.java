@@ -303,6 +303,7 @@ public class SearchActivity extends AbstractGoodsActivity{
 		adapter.notifyDataSetChanged();
 		for(int i=0; i < selectTypes.length; i++){
 			selectTypes[i] = typeAll;
+			typeBtns[i].setText(titles[i]);
 		}
 		eCategory = typeAll;
 		eBrand = typeAll;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -37,15 +38,15 @@ public class AccountSettingsTest extends AppTestBase {
 		});
 	}
 
-	/** Waits for a dialog other than prev and taps its positive button. */
-	private static void confirm(final AlertDialog prev) {
+	/** Waits for an app dialog other than prev, past the loading spinner, and taps its positive button. */
+	private static void confirm(final Dialog prev) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d != prev && d.isShowing();
+				Dialog d = appDialog();
+				return d != null && d != prev;
 			}
 		});
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		((AlertDialog) appDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -86,7 +87,7 @@ public class AccountSettingsTest extends AppTestBase {
 		ResetPWDActivity reset = next(verify, ResetPWDActivity.class);
 		type(reset, R.id.password, "abcdef");
 		type(reset, R.id.password_confirm, "abcdef");
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		Dialog before = appDialog();
 		click(reset, R.id.submit_btn);
 		confirm(before);
 		LoginActivity again = next(reset, LoginActivity.class);
@@ -103,7 +104,7 @@ public class AccountSettingsTest extends AppTestBase {
 		confirm(null);
 		VerifyByMailActivity mail = next(login, VerifyByMailActivity.class);
 		type(mail, R.id.Addr, DEMO);
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		Dialog before = appDialog();
 		click(mail, R.id.submit_btn);
 		confirm(before);
 		assertTrue(server.lastMessage(DEMO).contains("mobile/mailReset?token="));
@@ -190,7 +191,7 @@ public class AccountSettingsTest extends AppTestBase {
 		ModifyEmailActivity e = start(ModifyEmailActivity.class);
 		type(e, R.id.new_email, "other@example.com");
 		type(e, R.id.password, "wrong1");
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		Dialog before = appDialog();
 		ShadowToast.reset();
 		click(e, R.id.btn_confirm);
 		confirm(before);

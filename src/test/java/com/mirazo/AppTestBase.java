@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the backend stand-in once, points the app at it through mirazo.base_url, and gives
@@ -66,6 +69,15 @@ public abstract class AppTestBase {
 			throw new AssertionError(e);
 		}
 		fail("condition not met in time");
+	}
+
+	/** The newest showing dialog other than the loading spinner (a ProgressDialog), or null. */
+	protected static Dialog appDialog() {
+		Dialog d = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			d = shown.isShowing() && !(shown instanceof ProgressDialog) ? shown : d;
+		}
+		return d;
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {

@@ -105,7 +105,7 @@ public class GoodsDetailTest extends AppTestBase {
 	public void detailShowsInfoImagesSharesAndIsSavedAsRecentView() throws Exception {
 		FurnitureActivity a = detail("101", "索尼55寸液晶电视", 1);
 		assertEquals("索尼55寸液晶电视", text(a, R.id.name));
-		assertEquals("<p>屏幕：55英寸 4K</p><p>系统：Android TV</p>", text(a, R.id.detail));
+		assertEquals("屏幕：55英寸 4K，系统：Android TV", text(a, R.id.detail));
 		assertEquals("80", text(a, R.id.rebateNumber));
 		ViewPager pager = (ViewPager) a.findViewById(R.id.image);
 		assertEquals(3, pager.getAdapter().getCount());

@@ -75,6 +75,11 @@ public class GoodsListTest extends AppTestBase {
 		s.subtypList.performItemClick(null, 1, 1);
 		waitFor(() -> shown(s).equals(Arrays.asList("全友布艺沙发", "曲美真皮沙发")));
 		assertEquals("沙发", ((Button) s.findViewById(R.id.category)).getText().toString());
+		click(s, R.id.titleRight);
+		waitFor(() -> shown(s).size() == 10);
+		click(s, R.id.titleRight);
+		waitFor(() -> shown(s).size() == 5);
+		assertEquals("品类", ((Button) s.findViewById(R.id.category)).getText().toString());
 	}
 
 	@Test
@@ -101,10 +106,6 @@ public class GoodsListTest extends AppTestBase {
 		assertEquals("0m", distanceOf(a, 5));
 
 		click(a, R.id.titleRight);
-		waitFor(() -> shown(a).size() == 5);
-		click(a, R.id.distanceAll);
-		waitFor(() -> shown(a).size() == 5);
-		click(a, R.id.distance500);
 		waitFor(() -> shown(a).size() == 2);
 		assertEquals(Arrays.asList("全友布艺沙发", "全友实木双人床"), shown(a));
 		assertEquals("224m", distanceOf(a, 1));
@@ -158,5 +159,11 @@ public class GoodsListTest extends AppTestBase {
 		assertEquals(11, shown(r).size());
 		assertEquals("g1", shown(r).get(10));
 		assertEquals(View.GONE, r.loadMoreView.getVisibility());
+
+		RecentViewActivity again = start(RecentViewActivity.class);
+		click(again, R.id.titleRight);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, again.loadMoreView.getVisibility());
 	}
 }

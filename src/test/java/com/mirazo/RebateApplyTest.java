@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -42,11 +41,7 @@ public class RebateApplyTest extends AppTestBase {
 	/** Taps the view, then picks the row with the label in the list dialog it opens. */
 	private static void pick(Activity a, int id, String label) {
 		click(a, id);
-		Dialog d = null;
-		for (Dialog shown : ShadowDialog.getShownDialogs()) {
-			d = shown.isShowing() && !(shown instanceof ProgressDialog) ? shown : d;
-		}
-		ListView l = (ListView) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+		ListView l = (ListView) ((ViewGroup) appDialog().findViewById(android.R.id.content)).getChildAt(0);
 		for (int i = 0; i < l.getCount(); i++) {
 			if (label.equals(l.getItemAtPosition(i))) {
 				shadowOf(l).performItemClick(i);

@@ -77,9 +77,8 @@ public class BaseInfoLoader implements InfoLoader {
 	 */
 	@Override
 	public void load(String url) {
-		loading.add(this);
 		RequestParams params = new RequestParams(args);
-		client.get(url, params, handler = new AsyncHttpResponseHandler() {
+		client.get(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable ex, String msg) {
 				BaseInfoLoader.this.onFailure(msg);
