@@ -47,6 +47,13 @@ public class GoodsListTest extends AppTestBase {
 		return ((TextView) v.findViewById(R.id.distanceText)).getText().toString();
 	}
 
+	/** Taps the trash and confirms clearing the recent views. */
+	private static void clearAll(RecentViewActivity r) {
+		click(r, R.id.titleRight);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static void waitTop(final AbstractGoodsActivity a, String... names) {
 		final List<String> want = Arrays.asList(names);
 		waitFor(() -> shown(a).size() >= want.size() && shown(a).subList(0, want.size()).equals(want));
@@ -128,9 +135,7 @@ public class GoodsListTest extends AppTestBase {
 		assertEquals(Arrays.asList("格力1.5匹挂式空调", "索尼55寸液晶电视"), shown(r));
 		assertEquals(View.GONE, r.loadMoreView.getVisibility());
 
-		click(r, R.id.titleRight);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		clearAll(r);
 		assertTrue(shown(r).isEmpty());
 		assertTrue(shown(start(RecentViewActivity.class)).isEmpty());
 	}
@@ -161,9 +166,7 @@ public class GoodsListTest extends AppTestBase {
 		assertEquals(View.GONE, r.loadMoreView.getVisibility());
 
 		RecentViewActivity again = start(RecentViewActivity.class);
-		click(again, R.id.titleRight);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		clearAll(again);
 		assertEquals(View.GONE, again.loadMoreView.getVisibility());
 	}
 }
