@@ -215,8 +215,11 @@ public abstract class AbstractGoodsActivity extends BaseActivity {
 	public class MyLocationListenner implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// A null fix leaves locData holding its previous values.
-			if (location == null){
+			// A null or failed fix leaves locData holding its previous values.
+			if (location == null || location.getLocType() == BDLocation.TypeCriteriaException
+					|| location.getLocType() == BDLocation.TypeNetWorkException
+					|| location.getLocType() == BDLocation.TypeOffLineLocationFail
+					|| location.getLocType() > BDLocation.TypeNetWorkLocation){
 				Toast.makeText(getApplicationContext(), "定位失败", Toast.LENGTH_LONG).show();
 				return;			
 			}

@@ -83,6 +83,8 @@ public class AddDiscountActivity extends BaseActivity implements
 	ScrollView scrollView;
 
 	ElectricalType currentType;
+	/** The type the latest brand request was sent for. */
+	ElectricalType brandType;
 
 	ContactsLoader contactsLoader;
 	AddRebateLoader loader;
@@ -138,9 +140,9 @@ public class AddDiscountActivity extends BaseActivity implements
 
 	/**
 	 * Used by the Done button. It runs the same checks as saveRebate but shows no toast for
-	 * missing picks (a zero price still shows one). It also skips the list resize and refresh,
-	 * since submit follows straight away. Returning false makes Done ask whether to drop the
-	 * current entry.
+	 * missing picks (a zero price still shows one). The list is resized and refreshed, because a
+	 * failed submit keeps the user on this screen. Returning false makes Done ask whether to drop
+	 * the current entry.
 	 */
 	private boolean saveRebate2() {
 
@@ -182,7 +184,11 @@ public class AddDiscountActivity extends BaseActivity implements
 
 		if (!StringUtils.isEmpty(priceStr)) {
 
-			price = Double.valueOf(priceStr);
+			try {
+				price = Double.valueOf(priceStr);
+			} catch (NumberFormatException e) {
+				// A lone "." counts as no price.
+			}
 		}
 
 		if (price == 0) {
@@ -222,7 +228,7 @@ public class AddDiscountActivity extends BaseActivity implements
 		}
 		r.setProvince(province);
 		r.setCity(city);
-		r.setBrand(brandId);
+		r.setBrand(brandName);
 		r.setBrandId(brandId);
 		r.setShop(shopName);
 		r.setShopId(shopId);
@@ -241,6 +247,11 @@ public class AddDiscountActivity extends BaseActivity implements
 
 			rebates.add(r);
 		}
+
+		ViewGroup.LayoutParams params = rebatesListView.getLayoutParams();
+		params.height = (int) (item_height * rebates.size());
+		rebatesListView.setLayoutParams(params);
+		adapter.notifyDataSetChanged();
 
 		return true;
 	}
@@ -291,7 +302,11 @@ public class AddDiscountActivity extends BaseActivity implements
 
 		if (!StringUtils.isEmpty(priceStr)) {
 
-			price = Double.valueOf(priceStr);
+			try {
+				price = Double.valueOf(priceStr);
+			} catch (NumberFormatException e) {
+				// A lone "." counts as no price.
+			}
 		}
 
 		if (price == 0) {
@@ -332,7 +347,7 @@ public class AddDiscountActivity extends BaseActivity implements
 		}
 		r.setProvince(province);
 		r.setCity(city);
-		r.setBrand(brandId);
+		r.setBrand(brandName);
 		r.setBrandId(brandId);
 		r.setShop(shopName);
 		r.setShopId(shopId);
@@ -566,13 +581,12 @@ public class AddDiscountActivity extends BaseActivity implements
 							modelView.setText("");
 
 							if (currentType.getSubTypes() == null) {
-								if (brandLoader == null) {
-									brandLoader = new BrandsForDiscountLoader();
-									brandLoader
-											.addLoaderListener(AddDiscountActivity.this);
-								}
-								// The brand response is attached to currentType as it stands when
-								// the response arrives.
+								// A new loader per request, so only the latest reply is kept and
+								// it is attached to brandType, the type it was sent for.
+								brandLoader = new BrandsForDiscountLoader();
+								brandLoader
+										.addLoaderListener(AddDiscountActivity.this);
+								brandType = currentType;
 								brandLoader.addArg("category",
 										currentType.getName());
 								brandLoader.load();
@@ -735,6 +749,9 @@ public class AddDiscountActivity extends BaseActivity implements
 					
 					dlg.show();
 				} else {
+					// Cleared like Next does, so a second Done after a failed submit does not add
+					// the same entry again.
+					nextRefresh();
 					submit();
 				}
 
@@ -1241,7 +1258,11 @@ public class AddDiscountActivity extends BaseActivity implements
 				modelView.setText("");
 				showToast("没有符合要求的商品");
 			}
-		} else if (loader == brandLoader) {
+		} else if (loader instanceof BrandsForDiscountLoader) {
+			// A reply to an earlier brand request is dropped.
+			if (loader != brandLoader) {
+				return;
+			}
 			try {
 				JSONObject obj = new JSONObject(response);
 				JSONArray array = obj.getJSONArray("brands");
@@ -1259,7 +1280,7 @@ public class AddDiscountActivity extends BaseActivity implements
 					type.setId(obj1.optString("brand_id"));
 
 					type.setLevel(4);
-					currentType.addSubtype(type);
+					brandType.addSubtype(type);
 				}
 
 			} catch (JSONException e) {

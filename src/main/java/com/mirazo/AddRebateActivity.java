@@ -237,7 +237,12 @@ public class AddRebateActivity extends BaseActivity implements OnClickListener, 
 		double price = 0;
 		
 		if (!StringUtils.isEmpty(priceStr)) {
-			price = Double.valueOf(priceStr);
+			try {
+				price = Double.valueOf(priceStr);
+			} catch (NumberFormatException e) {
+				showToast("请填写正确的商品单价");
+				return false;
+			}
 		}
 		
 		Rebate r = null;
@@ -275,7 +280,7 @@ public class AddRebateActivity extends BaseActivity implements OnClickListener, 
 		r.setImages(wall.getImages());
 		r.setProvince(province);
 		r.setCity(city);
-		r.setBrand(brandId);
+		r.setBrand(brandName);
 		r.setBrandId(brandId);
 		r.setShop(shopName);
 		r.setShopId(shopId);
@@ -448,8 +453,9 @@ public class AddRebateActivity extends BaseActivity implements OnClickListener, 
 					public void onAction(StringListDialog dialog, int pos) {
 						city = cities[pos];
 						cityView.setText(city);
-						// Shops depend on the brand as well as the city, so they are only reloaded
-						// once a brand is chosen.
+						// The old city's shop and models are dropped. Shops depend on the brand as
+						// well as the city, so they are only reloaded once a brand is chosen.
+						clearGoodsInfo();
 						if (!StringUtils.isEmpty(brandId)) {
 							loadShops();
 						}

@@ -359,9 +359,8 @@ public class FurnitureActivity extends BaseActivity {
 				dao.createOrUpdate(f);
 
 			} catch (Exception e) {
-				// Any failure in this block is only logged. UI changes made before the failure
-				// remain and no toast is shown.
-				e.printStackTrace();
+				// UI changes made before the failure remain, and a toast tells of the failure.
+				showToast("获取商品详情失败");
 			}
 		}
 	}

@@ -285,7 +285,7 @@ public class HomeActivity extends Activity implements LoaderListener {
 				MirazoAPP.user = user;
 				loadUserAvatar();
 			} else {
-				String options = info.getString("options");
+				String options = info.optString("options");
 				if (options != null && options.equals("activation")) {
 					Intent intent = new Intent(HomeActivity.this, JQLoginActivity.class);
 					startActivity(intent);
@@ -294,7 +294,7 @@ public class HomeActivity extends Activity implements LoaderListener {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

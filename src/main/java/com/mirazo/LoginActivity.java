@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity {
 					startActivity(intent);
 					finish();
 				} else {
-					String options = info.getString("options");
+					String options = info.optString("options");
 					if(options!=null && options.equals("activation")){
 						Intent intent = new Intent(this, JQRegisterActivity.class);
 						intent.putExtra("username", username);
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				showToast("登录失败");
 			}
 		}
 	}

@@ -250,7 +250,8 @@ public class RebateAdapter extends BaseAdapter {
 		/**
 		 * Clears all four flags, then sets at most one from the server's operable code. An empty
 		 * or unknown code hides the button. State text and colour follow the same rules as
-		 * getView.
+		 * getView. The rows are then bound again, because a recycled row's views may show another
+		 * rebate by the time the reply arrives.
 		 */
 		private void setRebateOp(String s, String state) {
 			r.setState(state);
@@ -286,6 +287,7 @@ public class RebateAdapter extends BaseAdapter {
 				stateView.setTextColor(Color.rgb(0, 180, 0));
 			}
 			stateView.setText(state);
+			notifyDataSetChanged();
 		}
 
 		@Override

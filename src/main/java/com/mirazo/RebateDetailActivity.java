@@ -66,9 +66,7 @@ public class RebateDetailActivity extends BaseActivity {
 	}
 	
 	private void loadData(){
-		// The old goods list is emptied before every request; onSuccess refills it from the detail
-		// response.
-		rebates.clear();
+		// The old goods list stays until a detail response replaces it in onSuccess.
 		// Without a rebate id no request is sent, so the screen keeps its blank views.
 		if(rebateId==null || StringUtils.isEmpty(rebateId)){
 			showToast("未找到特惠详情");
@@ -409,6 +407,7 @@ public class RebateDetailActivity extends BaseActivity {
 					String buyer = rebateInfo.optString("buyer", "");
 					String coupons_code = rebateInfo.optString("coupons_code", "");
 					JSONArray goods = rebateInfo.getJSONArray("goods_list");
+					rebates.clear();
 					len = goods.length();
 					for(int i=0;i<len;i++){
 						JSONObject goodsInfo = goods.getJSONObject(i);

@@ -145,7 +145,7 @@ public class RebateSubmitActivity extends BaseActivity{
 			goods_amount = Double.valueOf(totalStr);
 		}
 		catch(Exception e){
-			
+			goods_amount = 0;
 		}
 		
 		if(goods_amount == 0){

@@ -54,6 +54,9 @@ public class RecentViewActivity extends AbstractGoodsActivity{
 								RecentViewActivity.this.goods.clear();
 								RecentViewActivity.this.adapter.notifyDataSetChanged();
 								RecentViewActivity.this.noMoreData();
+								RecentViewActivity.this.page = 0;
+								RecentViewActivity.this.currentCount = 0;
+								RecentViewActivity.this.count = 0;
 								dialog.dismiss();
 								
 								

@@ -305,6 +305,10 @@ public class SearchActivity extends AbstractGoodsActivity{
 			selectTypes[i] = typeAll;
 			typeBtns[i].setText(titles[i]);
 		}
+		if(typeAdapter != null){
+			typeAdapter.setSelectType(typeAll);
+			typeAdapter.notifyDataSetChanged();
+		}
 		eCategory = typeAll;
 		eBrand = typeAll;
 		subTypeHint.setText(typeAll);

@@ -447,9 +447,11 @@ public class SettingActivity extends BaseActivity {
 					} else {
 						showToast("已经是最新版本");
 					}
+				} else {
+					showToast("检查更新失败");
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				showToast("检查更新失败");
 			}
 		}
 	}
@@ -464,10 +466,8 @@ public class SettingActivity extends BaseActivity {
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
 			if(cursor!=null){
-				cursor.moveToFirst();
-
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 				cursor.close();
 				if(!StringUtils.isEmpty(picturePath)){
 					uploadAvatar(picturePath);	

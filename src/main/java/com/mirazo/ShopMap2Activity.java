@@ -1,5 +1,6 @@
 package com.mirazo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -131,17 +132,16 @@ public class ShopMap2Activity extends BaseActivity {
 					UIKit.setListViewHeightBasedOnChildren(shopListView, 300);
 					return;
 				}
-				// If "factoryShops" or "provinceShops" is absent, optJSONArray returns null and
-				// the exception path shows the same message.
+				// An absent "factoryShops" or "provinceShops" counts as an empty list.
 				array = info.optJSONArray("factoryShops");
-				int size = array.length();
+				int size = array == null ? 0 : array.length();
 				for (int i = 0; i < size; i++) {
 					JSONObject obj = array.getJSONObject(i);
 					Shop s = parseShop(obj);
 					factories.add(s);
 				}
 				array = info.optJSONArray("provinceShops");
-				size = array.length();
+				size = array == null ? 0 : array.length();
 				for (int i = 0; i < size; i++) {
 					JSONObject obj = array.getJSONObject(i);
 					Shop s = parseShop(obj);
@@ -313,7 +313,11 @@ public class ShopMap2Activity extends BaseActivity {
 		Uri uri = Uri.parse("geo:" + shop.getLatitude() + ","
 				+ shop.getLongitude());
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(it);
+		try {
+			startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			showToast("未找到地图应用");
+		}
 	}
 
 	protected void shopClick(Shop shop) {

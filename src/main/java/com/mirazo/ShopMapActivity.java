@@ -1,5 +1,6 @@
 package com.mirazo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
@@ -259,10 +260,14 @@ public class ShopMapActivity extends BaseActivity {
 
 	private void openMap(final Shop shop) {
 		// geo:lat,lng is handled by whichever map app is installed. If none is installed,
-		// startActivity throws ActivityNotFoundException.
+		// startActivity throws ActivityNotFoundException and a message is shown.
 		Uri uri = Uri.parse("geo:" + shop.getLatitude() + "," + shop.getLongitude());
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(it);
+		try {
+			startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(getApplicationContext(), "未找到地图应用", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	protected void shopClick(Shop shop) {
@@ -394,7 +399,10 @@ public class ShopMapActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// isRequest stays true here, so the next successful fix still triggers the load.
-			if (location == null) {
+			if (location == null || location.getLocType() == BDLocation.TypeCriteriaException
+					|| location.getLocType() == BDLocation.TypeNetWorkException
+					|| location.getLocType() == BDLocation.TypeOffLineLocationFail
+					|| location.getLocType() > BDLocation.TypeNetWorkLocation) {
 				Toast.makeText(getApplicationContext(), "定位失败，请检查是否打开GPS", Toast.LENGTH_LONG).show();
 				return;
 			}

@@ -165,8 +165,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 						beginStart();
 					}
 				}).show();
-				info.getString("versionCode");
-				info.getString("versionName");
+				info.optString("versionCode");
+				info.optString("versionName");
 			} else {
 				beginStart();
 			}

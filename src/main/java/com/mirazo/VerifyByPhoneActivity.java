@@ -89,8 +89,8 @@ public class VerifyByPhoneActivity extends BaseActivity {
 	}
 	
 	/**
-	 * The number is kept in the field here. onSuccess forwards this value, not the one re-read in
-	 * submitVerification.
+	 * The number is kept in the field here. submitVerification sets it again, so onSuccess
+	 * forwards the number that was verified.
 	 */
 	private void getVCodeByPhone() {
 		this.phone = etPhone.getText().toString();
@@ -107,7 +107,7 @@ public class VerifyByPhoneActivity extends BaseActivity {
 	}
 	
 	private void submitVerification() {
-		String phone = etPhone.getText().toString();
+		phone = etPhone.getText().toString();
 		if (StringUtils.isEmpty(phone)) {
 			showToast("手机号码不能为空");
 		} else {

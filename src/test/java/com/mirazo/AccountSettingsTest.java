@@ -50,6 +50,18 @@ public class AccountSettingsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Asks for a code for PHONE on the screen and returns the code the server sent. */
+	private static String requestCode(VerifyByPhoneActivity v) {
+		type(v, R.id.phone, PHONE);
+		click(v, R.id.getVCodeBtn);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.lastMessage(PHONE) != null;
+			}
+		});
+		return server.lastMessage(PHONE);
+	}
+
 	/** Logs in through LoginActivity; returns true when the app took the login. */
 	private static boolean login(LoginActivity a, String name, String pw) {
 		type(a, R.id.username, name);
@@ -75,14 +87,7 @@ public class AccountSettingsTest extends AppTestBase {
 		click(login, R.id.forget);
 		confirm(null);
 		VerifyByPhoneActivity verify = next(login, VerifyByPhoneActivity.class);
-		type(verify, R.id.phone, PHONE);
-		click(verify, R.id.getVCodeBtn);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return server.lastMessage(PHONE) != null;
-			}
-		});
-		type(verify, R.id.verifyCode, server.lastMessage(PHONE));
+		type(verify, R.id.verifyCode, requestCode(verify));
 		click(verify, R.id.submit_btn);
 		ResetPWDActivity reset = next(verify, ResetPWDActivity.class);
 		type(reset, R.id.password, "abcdef");
@@ -177,6 +182,10 @@ public class AccountSettingsTest extends AppTestBase {
 		waitToast("验证码错误");
 		assertFalse(p.isFinishing());
 		assertNull(shadowOf(p).getNextStartedActivity());
+		// A code asked for on an earlier visit: the reset screen still gets the verified number.
+		type(p, R.id.verifyCode, requestCode(start(VerifyByPhoneActivity.class)));
+		click(p, R.id.submit_btn);
+		assertEquals(PHONE, next(p, ResetPWDActivity.class).getIntent().getStringExtra("phone"));
 
 		assertTrue(login(DEMO, "123456"));
 		ModifyPasswordActivity m = start(ModifyPasswordActivity.class);

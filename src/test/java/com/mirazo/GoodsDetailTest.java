@@ -164,12 +164,19 @@ public class GoodsDetailTest extends AppTestBase {
 		});
 		assertEquals("[101, 203]", collected().toString());
 
+		shadowOf(list).performItemClick(0);
+		shadowOf(list).performItemClick(1);
+		click(c, R.id.goShopping);
+		next(c, ShopMapActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("定位失败，请检查是否打开GPS");
+			}
+		});
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(39.91);
 		here.setLongitude(116.46);
 		shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		shadowOf(list).performItemClick(0);
-		shadowOf(list).performItemClick(1);
 		click(c, R.id.goShopping);
 		final ShopMapActivity map = next(c, ShopMapActivity.class);
 		final ExpandableListAdapter shops = ((android.widget.ExpandableListView) map.findViewById(R.id.list)).getExpandableListAdapter();
@@ -185,6 +192,9 @@ public class GoodsDetailTest extends AppTestBase {
 		assertEquals("203", ((Furniture) shops.getChild(1, 0)).getId());
 		markers(map, 3).onTap(2);
 		assertEquals("苏宁电器(中关村店)", map.shopNameView.getText().toString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		map.goThere.performClick();
+		assertEquals("未找到地图应用", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

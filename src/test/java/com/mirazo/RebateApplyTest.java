@@ -1,6 +1,7 @@
 package com.mirazo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 22-24: the VIP rebate board and balance, a rebate with a photo, a discount within and over the limit. */
 public class RebateApplyTest extends AppTestBase {
@@ -83,9 +85,12 @@ public class RebateApplyTest extends AppTestBase {
 		waitFor(() -> a.models != null);
 		pick(a, R.id.model, "QY-201");
 		a.timeText.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-		a.priceText.setText("3000");
 		a.countview.setText("2");
 		a.buyNoView.setText("NO123");
+		a.priceText.setText(".");
+		click(a, R.id.done);
+		assertEquals("请填写正确的商品单价", ShadowToast.getTextOfLatestToast());
+		a.priceText.setText("3000");
 
 		File jpeg = File.createTempFile("receipt", ".jpg");
 		jpeg.deleteOnExit();
@@ -114,6 +119,21 @@ public class RebateApplyTest extends AppTestBase {
 		assertEquals("全友实木双人床", list.rebates.get(0).getGoodsName());
 		assertEquals("等待审核", list.rebates.get(0).getState());
 		assertEquals(6000.0, list.rebates.get(0).getConsume(), 0.001);
+	}
+
+	@Test
+	public void changingTheCityDropsTheShopPicked() {
+		loginDemo();
+		final AddRebateActivity a = start(AddRebateActivity.class);
+		waitFor(() -> a.cities != null);
+		pick(a, R.id.province, "广东");
+		waitFor(() -> "广州".equals(a.city));
+		pick(a, R.id.brand, "全友");
+		waitFor(() -> a.shopNames != null);
+		pick(a, R.id.shopSheet, "全友家居工厂店");
+		pick(a, R.id.city, "深圳");
+		assertNull(a.shopId);
+		assertEquals("", text(a, R.id.shop));
 	}
 
 	/** Fills one 格力 挂式空调 (goods 104) at 3000 in shop 1 and taps done. */
@@ -157,5 +177,9 @@ public class RebateApplyTest extends AppTestBase {
 		assertEquals("2", text(failed, R.id.today));
 		assertEquals("5", text(failed, R.id.month));
 		assertEquals("30000.0", text(failed, R.id.total));
+		// Back on the form: the entry is listed once and a second done does not add it again.
+		assertEquals((int) again.item_height, again.rebatesListView.getLayoutParams().height);
+		click(again, R.id.done);
+		assertEquals(1, again.rebates.size());
 	}
 }

@@ -2,12 +2,15 @@ package com.mirazo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,13 +30,26 @@ public class RebateRecordsTest extends AppTestBase {
 	public void rebateListsRowActionAndDetailActions() {
 		loginDemo();
 		RebateList2Activity list2 = start(RebateList2Activity.class);
-		ListView list = (ListView) list2.findViewById(R.id.list);
+		final ListView list = (ListView) list2.findViewById(R.id.list);
 		waitRows(list, 3);
-		View waiting = row(list, 2);
+		// One row fits and the list scrolls before the reply, so the cancelled row's view is
+		// reused for another rebate.
+		list.setAdapter(list2.adapter);
+		scroll(list, 2, 1);
+		View waiting = list.getChildAt(0);
 		assertEquals("等待审核", text(waiting, R.id.state));
 		waiting.findViewById(R.id.op).performClick();
 		confirm();
-		waitText(waiting, R.id.state, "已取消");
+		scroll(list, 1, 1);
+		scroll(list, 0, 1);
+		assertSame(waiting, list.getChildAt(0));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "已取消".equals(list2.rebates.get(2).getState());
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已通过", text(list.getChildAt(0), R.id.state));
 		assertEquals("已取消", text(row(list, 2), R.id.state));
 		assertEquals(View.GONE, row(list, 2).findViewById(R.id.op).getVisibility());
 
@@ -44,8 +60,17 @@ public class RebateRecordsTest extends AppTestBase {
 		assertButtons(detail, R.id.rebateNow, R.id.reback);
 		click(detail, R.id.rebateNow);
 		confirm();
-		waitText(detail, R.id.state, "返利成功");
+		// The goods list keeps its row, laid out with the footer, while the details reload.
+		final ListView goods = (ListView) detail.findViewById(R.id.list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				scroll(goods, 0, 400);
+				assertEquals(2, goods.getChildCount());
+				return "返利成功".equals(text(detail, R.id.state));
+			}
+		});
 		assertButtons(detail);
+		assertEquals(1, detail.rebates.size());
 
 		RebateListActivity list1 = start(RebateListActivity.class);
 		waitText(list1, R.id.rebateAll, "￥700.0");
@@ -162,6 +187,13 @@ public class RebateRecordsTest extends AppTestBase {
 		waitToast("提现失败：提现金额超过余额（500.0）");
 		assertFalse(submit.isFinishing());
 		waitText(start(RebateBalanceActivity.class), R.id.tvTotal, "500");
+	}
+
+	/** Scrolls to the row and lays the list out at the given height now, as the next frame would. */
+	private static void scroll(ListView list, int pos, int height) {
+		list.setSelection(pos);
+		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, height);
 	}
 
 	private static View row(ListView list, int pos) {

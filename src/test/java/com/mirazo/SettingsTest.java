@@ -22,11 +22,13 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +84,16 @@ public class SettingsTest extends AppTestBase {
 			assertEquals(0xFF, in.read());
 			assertEquals(0xD8, in.read());
 		}
+
+		// A picked image whose provider returns no row is ignored.
+		Uri gone = Uri.parse("content://gallery/images/8");
+		RoboCursor empty = new RoboCursor();
+		empty.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		empty.setResults(new Object[0][]);
+		shadowOf(s.getContentResolver()).setCursor(gone, empty);
+		String avatar = MirazoAPP.user.getAvatar();
+		shadowOf(s).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(gone));
+		assertEquals(avatar, MirazoAPP.user.getAvatar());
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class LocationClient {
 		return started;
 	}
 
-	/** Returns 0 when a fix (or null) will be delivered on the main thread, 1 when not started. */
+	/** Returns 0 when a fix (or a failed one) will be delivered on the main thread, 1 when not started. */
 	public int requestLocation() {
 		if (!started) {
 			return 1;
@@ -62,14 +62,17 @@ public class LocationClient {
 
 	private BDLocation lastKnownLocation() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		BDLocation failed = new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, 0, 0, BDLocation.TypeCriteriaException);
 		try {
+			int type = BDLocation.TypeGpsLocation;
 			Location fix = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (fix == null) {
+				type = BDLocation.TypeNetWorkLocation;
 				fix = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			}
-			return fix == null ? null : new BDLocation(fix.getLatitude(), fix.getLongitude(), fix.getAccuracy(), fix.getBearing());
+			return fix == null ? failed : new BDLocation(fix.getLatitude(), fix.getLongitude(), fix.getAccuracy(), fix.getBearing(), type);
 		} catch (SecurityException e) {
-			return null;
+			return failed;
 		}
 	}
 }

@@ -51,9 +51,11 @@ public class MediaHelper {
 			android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 		
 		// This must run before the output Uri is built because it sets mImagePath to the image
-		// directory. It does so only while storage is mounted; otherwise mImagePath keeps its
-		// previous value.
+		// directory. It does so only while storage is mounted; otherwise mImagePath stays empty
+		// and no camera is started.
+		mImagePath = "";
 		createSDCardImageDir();
+		if ("".equals(mImagePath)) return;
 		
 		// The name has one-second resolution, e.g. a 14-digit stamp plus ".jpg", so two captures
 		// in the same second reuse the same name.
@@ -73,9 +75,11 @@ public class MediaHelper {
 		   Bitmap bitmap=null;
 		   try {
 			   if(path!=null){
-				  bitmap  = BitmapFactory.decodeStream(new FileInputStream(path));
+				  FileInputStream in = new FileInputStream(path);
+				  bitmap  = BitmapFactory.decodeStream(in);
+				  in.close();
 			   }
-		   } catch (FileNotFoundException e) {
+		   } catch (IOException e) {
 		    e.printStackTrace();
 		    return null;
 		   }
@@ -116,14 +120,14 @@ public class MediaHelper {
 			return false;
 		
 		FileOutputStream fos = null;
-		AssetFileDescriptor videoAsset;
+		AssetFileDescriptor videoAsset = null;
 		try {
 			videoAsset = mContext.getContentResolver()
 					.openAssetFileDescriptor(data.getData(), "r");
 			FileInputStream fis = videoAsset.createInputStream();
 			createSDCardVideoDir();
-			// mVideoPath stays empty when storage is unavailable. Then nothing is copied, yet the
-			// method still returns true.
+			// mVideoPath stays empty when storage is unavailable. Then nothing is copied and the
+			// method returns false.
 			if (!"".equals(mVideoPath)) {
 				byte[] buf = new byte[1024];
 				int len;
@@ -140,9 +144,15 @@ public class MediaHelper {
 				fis.close();
 				fos.close();
 			}
-			return true;
+			return !"".equals(mVideoPath);
 		} catch (IOException e) {
 			return false;
+		} finally {
+			try {
+				if (fos != null) fos.close();
+				if (videoAsset != null) videoAsset.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	public String getVideoPath() {

@@ -311,7 +311,8 @@ public class ElExpendListDialog2 extends Dialog implements LoaderListener {
 	}
 
 	protected void addLoading() {
-		// One ProgressDialog is created and reused. hide keeps it for the next load.
+		// One ProgressDialog is created and reused. dismiss removes its window and keeps it for
+		// the next load.
 		if (p_dialog == null) {
 			p_dialog = new ProgressDialog(getContext(),
 					R.style.CustomProgressDialog);
@@ -321,7 +322,7 @@ public class ElExpendListDialog2 extends Dialog implements LoaderListener {
 
 	protected void removeLoading() {
 		if (p_dialog != null) {
-			p_dialog.hide();
+			p_dialog.dismiss();
 		}
 	}
 

@@ -21,7 +21,7 @@ public class ThumbCache {
 		this.maxSize = maxSize;
 	}
 
-	public Bitmap retrieve(String key) {
+	public synchronized Bitmap retrieve(String key) {
 		if (queue.contains(key)) {
 			queue.remove(key);
 			queue.add(key);
@@ -29,7 +29,7 @@ public class ThumbCache {
 		return (Bitmap) pool.get(key);
 	}
 
-	public void cache(String key, Bitmap value) {
+	public synchronized void cache(String key, Bitmap value) {
 		if (!pool.containsKey(key)) {
 			while (pool.size() >= maxSize) {
 				String oldestKey = queue.poll();
