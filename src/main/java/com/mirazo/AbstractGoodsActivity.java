@@ -17,6 +17,7 @@ import com.baidu.mapapi.map.LocationData;
 import com.mirazo.loader.GoodsLoader;
 import com.mirazo.loader.InfoLoader;
 import com.mirazo.model.Furniture;
+import com.mirazo.util.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -216,10 +217,7 @@ public abstract class AbstractGoodsActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// A null or failed fix leaves locData holding its previous values.
-			if (location == null || location.getLocType() == BDLocation.TypeCriteriaException
-					|| location.getLocType() == BDLocation.TypeNetWorkException
-					|| location.getLocType() == BDLocation.TypeOffLineLocationFail
-					|| location.getLocType() > BDLocation.TypeNetWorkLocation){
+			if (Util.isFailedFix(location)){
 				Toast.makeText(getApplicationContext(), "定位失败", Toast.LENGTH_LONG).show();
 				return;			
 			}

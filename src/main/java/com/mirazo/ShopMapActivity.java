@@ -32,6 +32,7 @@ import com.mirazo.loader.InfoLoader;
 import com.mirazo.loader.ShopMapLoader;
 import com.mirazo.model.Furniture;
 import com.mirazo.model.Shop;
+import com.mirazo.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -399,10 +400,7 @@ public class ShopMapActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// isRequest stays true here, so the next successful fix still triggers the load.
-			if (location == null || location.getLocType() == BDLocation.TypeCriteriaException
-					|| location.getLocType() == BDLocation.TypeNetWorkException
-					|| location.getLocType() == BDLocation.TypeOffLineLocationFail
-					|| location.getLocType() > BDLocation.TypeNetWorkLocation) {
+			if (Util.isFailedFix(location)) {
 				Toast.makeText(getApplicationContext(), "定位失败，请检查是否打开GPS", Toast.LENGTH_LONG).show();
 				return;
 			}

@@ -3,11 +3,13 @@ package com.mirazo.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.baidu.location.BDLocation;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Date formatting and the app's version.
+ * Date formatting, the app's version and location fix checks.
  */
 public class Util {
 
@@ -29,5 +31,15 @@ public class Util {
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
+	}
+
+	/**
+	 * True for no fix or one whose type is an error: 62, 63, 67 or a server error above 161.
+	 */
+	public static boolean isFailedFix(BDLocation location) {
+		return location == null || location.getLocType() == BDLocation.TypeCriteriaException
+				|| location.getLocType() == BDLocation.TypeNetWorkException
+				|| location.getLocType() == BDLocation.TypeOffLineLocationFail
+				|| location.getLocType() > BDLocation.TypeNetWorkLocation;
 	}
 }
