@@ -51,7 +51,7 @@ public class BackendServer {
 	private Map<String, Set<String>> collects;
 	private Map<String, String> messages, codes, mailTokens;
 	private Map<String, byte[]> files;
-	private Map<String, String> a;
+	private Map<String, String> args;
 	private int seq;
 
 	@SuppressWarnings("serial")
@@ -191,7 +191,7 @@ public class BackendServer {
 	}
 
 	private synchronized Object dispatch(String path, Map<String, String> args) throws Exception {
-		a = args;
+		this.args = args;
 		try {
 			switch (path) {
 			case "mobile/helpTheNovice": case "mobile/discountDescription": case "mobile/aboutMe":
@@ -330,12 +330,12 @@ public class BackendServer {
 	}
 
 	private String p(String k) {
-		String v = a.get(k);
+		String v = args.get(k);
 		return v == null ? "" : v;
 	}
 
 	private boolean has(String k) {
-		return a.get(k) != null && !a.get(k).isEmpty();
+		return args.get(k) != null && !args.get(k).isEmpty();
 	}
 
 	private String need(String k, String msg) {
@@ -587,7 +587,7 @@ public class BackendServer {
 		for (String k : required) {
 			need(k, "请填写完整信息");
 		}
-		into.add(put(new JSONObject(a), "time", now()));
+		into.add(put(new JSONObject(args), "time", now()));
 		return ok();
 	}
 
@@ -1176,7 +1176,7 @@ public class BackendServer {
 			throw fail("提现金额超过余额（" + money(u.optDouble("balance")) + "）");
 		}
 		put(u, "balance", money(u.optDouble("balance") - amount));
-		withdrawals.add(0, put(new JSONObject(a), "amount", amount, "apply_time", now(), "state", 0));
+		withdrawals.add(0, put(new JSONObject(args), "amount", amount, "apply_time", now(), "state", 0));
 		return ok();
 	}
 

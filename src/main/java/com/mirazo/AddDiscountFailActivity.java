@@ -20,9 +20,9 @@ public class AddDiscountFailActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		String code = getIntent().getStringExtra("msg");
+		String msg = getIntent().getStringExtra("msg");
 		TextView textView = (TextView) findViewById(R.id.failMsg);
-		textView.setText(code);
+		textView.setText(msg);
 
 		// Missing extras default to 0.
 		double month_category_limit = getIntent().getDoubleExtra(

@@ -85,7 +85,7 @@ public class AddRebateActivity extends BaseActivity implements OnClickListener, 
 	ArrayList<Rebate> rebates = new ArrayList<Rebate>();
 	
 	Furniture[] goods;
-	Furniture f;
+	Furniture furniture;
 	
 	Intent pIntent;
 	
@@ -182,7 +182,7 @@ public class AddRebateActivity extends BaseActivity implements OnClickListener, 
 			return false;
 		}
 
-		if (f == null) {
+		if (furniture == null) {
 			showToast("未选择型号");
 			return false;
 		}
@@ -252,7 +252,7 @@ public class AddRebateActivity extends BaseActivity implements OnClickListener, 
 		// to its count instead of adding a second row.
 		if (rebates != null && rebates.size() > 0){
 			for (Rebate rebate : rebates) {
-				if (rebate.getGoodsId().equals(f.getId())) {
+				if (rebate.getGoodsId().equals(furniture.getId())) {
 					r = rebate;
 					has = true;
 					break;
@@ -285,14 +285,14 @@ public class AddRebateActivity extends BaseActivity implements OnClickListener, 
 		r.setShop(shopName);
 		r.setShopId(shopId);
 		r.setCategory(category);
-		r.setGoodsName(f.getName());
-		r.setModel(f.getModel());
-		r.setGoodsId(f.getId());
+		r.setGoodsName(furniture.getName());
+		r.setModel(furniture.getModel());
+		r.setGoodsId(furniture.getId());
 		r.setPrice(price);
 		// For a merged entry the counts add up: 2 saved earlier plus 3 now gives 5.
 		r.setCount(r.getCount() + count);
 		r.setDate(dateStr);
-		r.setImageUrl(f.getImageUrl());
+		r.setImageUrl(furniture.getImageUrl());
 		if (!has) {
 			rebates.add(r);
 		}
@@ -322,7 +322,7 @@ public class AddRebateActivity extends BaseActivity implements OnClickListener, 
 		countview.setText("1");
 		
 		priceText.setText("");
-		f = null;
+		furniture = null;
 		modelView.setText("");
 		scrollView.scrollTo(0, 0);
 	}
@@ -562,8 +562,8 @@ public class AddRebateActivity extends BaseActivity implements OnClickListener, 
 					
 					@Override
 					public void onAction(StringListDialog dialog, int pos) {
-						f = goods[pos];
-						modelView.setText(f.getModel());
+						furniture = goods[pos];
+						modelView.setText(furniture.getModel());
 					}
 				});
 				dialog.show();
@@ -741,7 +741,7 @@ public class AddRebateActivity extends BaseActivity implements OnClickListener, 
 		}
 		goods = null;
 		models = null;
-		f = null;
+		furniture = null;
 		modelView.setText("");
 	}
 	
@@ -857,7 +857,7 @@ public class AddRebateActivity extends BaseActivity implements OnClickListener, 
 				shopView.setText("");
 				goods = new Furniture[0];
 				models = new String[0];
-				f = null;
+				furniture = null;
 				modelView.setText("");
 			}
 		}else if (loader == modelLoader) {
@@ -871,9 +871,6 @@ public class AddRebateActivity extends BaseActivity implements OnClickListener, 
 				// goods.
 				goods = new Furniture[len];
 				models = new String[len];
-				// This local f shadows the selected-model field, so the field is cleared below
-				// through this.f; in the catch block, where the local is out of scope, plain f is
-				// the field.
 				Furniture f;
 				JSONObject obj;
 				for (int i = 0; i < len; i++) {
@@ -888,12 +885,12 @@ public class AddRebateActivity extends BaseActivity implements OnClickListener, 
 				}
 				// A fresh model list invalidates any earlier pick, so the user has to choose a
 				// model again.
-				this.f = null;
+				furniture = null;
 				modelView.setText("");
 			} catch (Exception e) {
 				goods = new Furniture[0];
 				models = new String[0];
-				f = null;
+				furniture = null;
 				modelView.setText("");
 				showToast("没有符合要求的可返利商品");
 			}

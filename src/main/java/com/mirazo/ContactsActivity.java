@@ -267,10 +267,10 @@ public class ContactsActivity extends BaseActivity {
 				JSONObject object = new JSONObject(response);
 				// Each field falls back to an empty string, so missing fields never reject an
 				// item. Only bad JSON or a missing contactList reaches the catch.
-				JSONArray goodsArray = object.getJSONArray("contactList");
-				int size = goodsArray.length();
+				JSONArray contactArray = object.getJSONArray("contactList");
+				int size = contactArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject obj = goodsArray.getJSONObject(i);
+					JSONObject obj = contactArray.getJSONObject(i);
 					Contact c = new Contact();
 					c.setId(obj.optString("contact_id", ""));
 					c.setName(obj.optString("name", ""));

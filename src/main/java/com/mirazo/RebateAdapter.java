@@ -253,22 +253,22 @@ public class RebateAdapter extends BaseAdapter {
 		 * getView. The rows are then bound again, because a recycled row's views may show another
 		 * rebate by the time the reply arrives.
 		 */
-		private void setRebateOp(String s, String state) {
+		private void setRebateOp(String operable, String state) {
 			r.setState(state);
 			r.setCanCancel(false);
 			r.setCanConfirm(false);
 			r.setCanReback(false);
 			r.setCanRebate(false);
-			if ("cancel_rebates".equals(s)) {
+			if ("cancel_rebates".equals(operable)) {
 				r.setCanCancel(true);
 				opBtn.setText("取消返利");
-			} else if ("return_of_goods".equals(s)) {
+			} else if ("return_of_goods".equals(operable)) {
 				r.setCanReback(true);
 				opBtn.setText("退货");
-			} else if ("rebates".equals(s)) {
+			} else if ("rebates".equals(operable)) {
 				r.setCanRebate(true);
 				opBtn.setText("立即返利");
-			} else if ("confirm_receipt".equals(s)) {
+			} else if ("confirm_receipt".equals(operable)) {
 				r.setCanConfirm(true);
 				opBtn.setText("确认收货");
 			} else

@@ -222,11 +222,11 @@ public class RebateSubmitActivity extends BaseActivity{
 	}
 
 	@Override
-	public void onSuccess(InfoLoader loader, String string) {
+	public void onSuccess(InfoLoader loader, String response) {
 		if(loader == certificateLoader){
 			
 			try{
-				JSONObject info = new JSONObject(string);
+				JSONObject info = new JSONObject(response);
 				int errorCode = info.getInt("errcode");
 				if (errorCode == 0) {
 					uploadedImages.add(info.getString("originalPath"));
@@ -246,7 +246,7 @@ public class RebateSubmitActivity extends BaseActivity{
 		}else{
 		
 			try{
-				JSONObject info = new JSONObject(string);
+				JSONObject info = new JSONObject(response);
 				int errorCode = info.getInt("errcode");
 				if (errorCode == 0) {
 					showToast("申请返利成功，如需查看申请状态请移至“特惠明细”");

@@ -226,22 +226,22 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 			}
 			String accessToken = plat.getDb().getToken();
 			String openId = plat.getDb().getUserId();
-			String res = "";
+			String type = "";
 			String name = plat.getName();
 			if ("SinaWeibo".equals(name)) {
-				res = "weibo";
+				type = "weibo";
 			} else if ("Renren".equals(name)) {
-				res = "renren";
+				type = "renren";
 			} else if ("QZone".equals(name)) {
-				res = "qq";
+				type = "qq";
 			} else if ("Douban".equals(name)) {
-				res = "douban";
+				type = "douban";
 			}
 			
 			String tokenSecret = plat.getDb().getTokenSecret();
 			Intent intent = new Intent(RegisterActivity.this, RegisterMoreActivity.class);
 			intent.putExtra("nickName",userName);
-			intent.putExtra("type", res);
+			intent.putExtra("type", type);
 			intent.putExtra("id", openId);
 			intent.putExtra("token", accessToken);
 			intent.putExtra("tokenSecret", tokenSecret);

@@ -24,7 +24,7 @@ public class RegisterMoreActivity extends BaseActivity {
 	String openId;
 	String userName;
 	String nick;
-	String res;
+	String type;
 	String accessToken;
 	String tokenSecret;
 	
@@ -44,7 +44,7 @@ public class RegisterMoreActivity extends BaseActivity {
 		userName = getIntent().getStringExtra("nickName");
 		accessToken = getIntent().getStringExtra("token");
 		openId = getIntent().getStringExtra("id");
-		res = getIntent().getStringExtra("type");
+		type = getIntent().getStringExtra("type");
 		tokenSecret = getIntent().getStringExtra("tokenSecret");
 		icon = getIntent().getStringExtra("icon");
 		
@@ -85,7 +85,7 @@ public class RegisterMoreActivity extends BaseActivity {
 		}
 		skipLoader.clearArgs();
 		skipLoader.addArg("open_id", openId);
-		skipLoader.addArg("type", res);
+		skipLoader.addArg("type", type);
 		skipLoader.addArg("token", accessToken);
 		skipLoader.addArg("oauth_token_secret", tokenSecret);
 		skipLoader.addArg("avatar",icon);
@@ -158,7 +158,7 @@ public class RegisterMoreActivity extends BaseActivity {
 			loader.addArg("password", pwd);
 			
 			loader.addArg("open_id", openId);
-			loader.addArg("type", res);
+			loader.addArg("type", type);
 			loader.addArg("token", accessToken);
 			loader.addArg("oauth_token_secret", tokenSecret);
 			loader.addArg("avatar",icon);

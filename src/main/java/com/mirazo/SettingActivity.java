@@ -438,7 +438,7 @@ public class SettingActivity extends BaseActivity {
 						.setNegativeButton("取消",
 								new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
-									int the) {
+									int whichButton) {
 								dialog.dismiss();
 							}
 						})

@@ -82,13 +82,12 @@ public class ShopMapActivity extends BaseActivity {
 		initViews();
 		setTitle("地图");
 		initLocationManager();
-		getIntent().getIntExtra("type", 0);
 		// Must come after initLocationManager, which creates mLocClient. The fix that answers this
-		// request is what starts loadData2.
+		// request is what starts loadShops.
 		requestLocation();
 	}
 
-	private void loadData2() {
+	private void loadShops() {
 		if (shoppingLoader == null) {
 			shoppingLoader = new GoShoppingLoader();
 			shoppingLoader.addLoaderListener(this);
@@ -391,7 +390,7 @@ public class ShopMapActivity extends BaseActivity {
 	}
 
 	protected void onLoctionChange() {
-		loadData2();
+		loadShops();
 	}
 
 	CoordinateTransfer transfer = new CoordinateTransfer();

@@ -30,15 +30,15 @@ public class WidthdrawAdapter extends BaseAdapter{
 		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
-	public List<Withdraw> getRebates() {
+	public List<Withdraw> getWithdraws() {
 		return withdraws;
 	}
 
 	/**
 	 * Replaces the backing list without notifying; call notifyDataSetChanged afterwards.
 	 */
-	public void setRebates(List<Withdraw> rebates) {
-		this.withdraws = rebates;
+	public void setWithdraws(List<Withdraw> withdraws) {
+		this.withdraws = withdraws;
 	}
 
 	@Override

@@ -184,12 +184,12 @@ public class BaseInfoLoader implements InfoLoader {
 			onFailure("服务器请求失败");
 		} else {
 			for (LoaderListener l : listeners) {
-				l.onSuccess(this, BaseInfoLoader.JSONTokener(responseString));
+				l.onSuccess(this, BaseInfoLoader.stripBom(responseString));
 			}
 		}
 	}
 
-	public static String JSONTokener(String in) {
+	public static String stripBom(String in) {
 	    return (in != null && in.startsWith("\ufeff")) ? in.substring(1) : in;
 	}
 

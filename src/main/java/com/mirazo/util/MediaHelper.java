@@ -173,9 +173,9 @@ public class MediaHelper {
 				.getExternalStorageState())) {
 			File sdcardDir = Environment.getExternalStorageDirectory();
 			mImagePath = sdcardDir.getPath() + mImageDir;
-			File path1 = new File(mImagePath);
-			if (!path1.exists()) {
-				path1.mkdirs();
+			File dir = new File(mImagePath);
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 		} else {
 			Toast.makeText(mContext, "无法写入SD卡", 1000).show();
@@ -193,9 +193,9 @@ public class MediaHelper {
 				.getExternalStorageState())) {
 			File sdcardDir = Environment.getExternalStorageDirectory();
 			mVideoPath = sdcardDir.getPath() + mVideoDir;
-			File path1 = new File(mVideoPath);
-			if (!path1.exists()) {
-				path1.mkdirs();
+			File dir = new File(mVideoPath);
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 		} else {
 			Toast.makeText(mContext, "无法写入SD卡", 1000).show();
