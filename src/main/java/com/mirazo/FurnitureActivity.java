@@ -67,7 +67,7 @@ public class FurnitureActivity extends BaseActivity {
 	protected void initViews() {
 		super.initViews();
 
-		bottomBar = (View) findViewById(R.id.bottomBar);
+		bottomBar = findViewById(R.id.bottomBar);
 		collectBtn = (Button) findViewById(R.id.collect);
 		commentBtn = (Button) findViewById(R.id.comment);
 		rebateNumber = (TextView) findViewById(R.id.rebateNumber);

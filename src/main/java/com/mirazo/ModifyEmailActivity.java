@@ -86,7 +86,6 @@ public class ModifyEmailActivity extends BaseActivity {
 	private boolean verifyInput(){
 		
 		String email = etNewEmail.getText().toString().trim();
-		email.isEmpty();
 		if (email.isEmpty()) {
 			etNewEmail.setError("邮箱不能为空");
 			etNewEmail.requestFocus();

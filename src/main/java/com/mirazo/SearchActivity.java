@@ -128,7 +128,7 @@ public class SearchActivity extends AbstractGoodsActivity{
 				electricalSubList.setAdapter(eSubTypeAdapter);
 				// Requires each type to have at least one subcategory. The first one becomes the
 				// category until a child is picked.
-				currentSubType = (ElectricalType) currentType.getSubTypes().get(0);
+				currentSubType = currentType.getSubTypes().get(0);
 				eCategory = currentSubType.getName();
 				eBrandAdapter = new ElbrandAdapter(null,SearchActivity.this);
 				electricalBrandList.setAdapter(eBrandAdapter);
@@ -161,7 +161,7 @@ public class SearchActivity extends AbstractGoodsActivity{
 				if(currentType != null){
 					// Position indexes the current subcategory's children, whose entry 0 is the
 					// "all" brand.
-					eBrand = ((ElectricalType) currentSubType.getSubTypes().get(position)).getName();
+					eBrand = currentSubType.getSubTypes().get(position).getName();
 					reloadData();
 					eTypeBody.setVisibility(View.GONE);
 					brandHint.setText(eBrand);

@@ -215,7 +215,7 @@ public class ImageWall extends HorizontalListView {
 				
 				Bitmap bitmap = null;
 				
-				String url = (String)params[0];
+				String url = params[0];
 
 				if(url.endsWith(".mp4")){
 					bitmap = ImageUtils.getVideoSmallThumbnail(url);

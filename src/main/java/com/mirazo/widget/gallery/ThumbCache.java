@@ -26,7 +26,7 @@ public class ThumbCache {
 			queue.remove(key);
 			queue.add(key);
 		}
-		return (Bitmap) pool.get(key);
+		return pool.get(key);
 	}
 
 	public synchronized void cache(String key, Bitmap value) {
