@@ -986,7 +986,7 @@ public class AddRebateActivity extends BaseActivity implements OnClickListener, 
 				}
 			}
 
-		} else if (requestCode == 0 && resultCode == RESULT_OK) {
+		} else if (requestCode == MediaHelper.REQUEST_CODE_TAKE_CAMERA && resultCode == RESULT_OK) {
 			if (mediaHelper != null) {
 				if (!StringUtils.isEmpty(mediaHelper.getImagePath())) {
 					wall.addImage(mediaHelper.getImagePath());

@@ -81,8 +81,8 @@ public class RecentViewActivity extends AbstractGoodsActivity{
 		}else{
 			try{
 				QueryBuilder<Furniture, String> qb =  dao.queryBuilder();
-				qb.offset(page * 10);
-				qb.limit(10);
+				qb.offset(page * pageSize);
+				qb.limit(pageSize);
 				qb.orderBy("viewTime", false);
 				List<Furniture> fs = qb.query();
 				if(fs != null){

@@ -175,7 +175,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 			return "ACTION_SENDING_DIRECT_MESSAGE";
 		case 7:
 			return "ACTION_TIMELINE";
-		case 8:
+		case Platform.ACTION_USER_INFOR:
 			return "ACTION_USER_INFOR";
 		case 9:
 			return "ACTION_SHARE";

@@ -403,7 +403,7 @@ public class SearchActivity extends AbstractGoodsActivity{
 		HashMap<String, String> args = new HashMap<String, String>();
 		args.put("city", MirazoAPP.city);
 		// Pages hold 10 items, so page 2 sends offset "20".
-		args.put("offset", page * 10 + "");
+		args.put("offset", page * pageSize + "");
 		if(electricalMode){
 			// "1" selects electrical goods and "0" furniture. Filters still equal to typeAll are
 			// left out.

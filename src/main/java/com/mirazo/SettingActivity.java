@@ -474,7 +474,7 @@ public class SettingActivity extends BaseActivity {
 				}			
 
 			}		
-		}else if(requestCode == 0 && resultCode==RESULT_OK && mediaHelper!=null){
+		}else if(requestCode == MediaHelper.REQUEST_CODE_TAKE_CAMERA && resultCode==RESULT_OK && mediaHelper!=null){
 			// photo taken with the camera started by MediaHelper
 			if(!StringUtils.isEmpty(mediaHelper.getImagePath())){
 				uploadAvatar(mediaHelper.getImagePath());

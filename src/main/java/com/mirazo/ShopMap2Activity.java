@@ -335,7 +335,7 @@ public class ShopMap2Activity extends BaseActivity {
 				ptCenter,
 				0,
 				-60,
-				81);
+				MapView.LayoutParams.BOTTOM_CENTER);
 		mMapView.addView(popView, layoutParam);
 		shopNameView.setText(shop.getName());
 	}

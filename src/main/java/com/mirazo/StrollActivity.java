@@ -121,7 +121,7 @@ public class StrollActivity extends AbstractGoodsActivity {
 
 		args.put("city", MirazoAPP.city);
 		// Assumes 10 items per page, so page 2 gives offset 20.
-		args.put("offset", String.valueOf(page * 10));
+		args.put("offset", String.valueOf(page * pageSize));
 		if (etype) {
 			args.put("type", "1");
 		} else {
