@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-11: password reset by phone and mail, password and e-mail change, feedback, VIP request; errcode handling. */
+/** Password reset by phone and mail, password and e-mail change, feedback, VIP request; errcode handling. */
 public class AccountSettingsTest extends AppTestBase {
 	private static final String DEMO = "demo@example.com", PHONE = "13800000000";
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-5: Home's tiles and city, log in and out, third-party registration, code activation. */
+/** Home's tiles and city, log in and out, third-party registration, code activation. */
 public class AccountTest extends AppTestBase {
 
 	private static SharedPreferences prefs() {

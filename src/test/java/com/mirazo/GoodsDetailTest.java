@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17, 18, 19 and 21: goods detail, collect and the purchase plan, where to buy, comments. */
+/** Goods detail, collect and the purchase plan, where to buy, comments. */
 public class GoodsDetailTest extends AppTestBase {
 
 	private static void login() {

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 14, 15, 16 and 20: searching, strolling, goods around and recent views, with their paging. */
+/** Searching, strolling, goods around and recent views, with their paging. */
 public class GoodsListTest extends AppTestBase {
 
 	private static List<String> shown(AbstractGoodsActivity a) {

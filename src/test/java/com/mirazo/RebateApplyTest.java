@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 22-24: the VIP rebate board and balance, a rebate with a photo, a discount within and over the limit. */
+/** The VIP rebate board and balance, a rebate with a photo, a discount within and over the limit. */
 public class RebateApplyTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {

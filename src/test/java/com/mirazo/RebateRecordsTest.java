@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 25-27: rebate records, withdrawals and buyers; then the rebate lifecycle and balance rules. */
+/** Rebate records, withdrawals and buyers; then the rebate lifecycle and balance rules. */
 public class RebateRecordsTest extends AppTestBase {
 
 	@Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12, 13 and 28: settings (avatar, update, help, about), the purchase card and the help pages. */
+/** Settings (avatar, update, help, about), the purchase card and the help pages. */
 public class SettingsTest extends AppTestBase {
 
 	private static SharedPreferences prefs() {

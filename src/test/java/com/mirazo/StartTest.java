@@ -7,7 +7,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** Job 1: the launcher checks for an update, shows the guide on first start, then Home. */
+/** The launcher checks for an update, shows the guide on first start, then Home. */
 public class StartTest extends AppTestBase {
 
 	@Test
